@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -34,6 +35,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1364,8 +1366,85 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 		
 		addFunctionDefinesScript(writer);
 	}
+
+	// Defines the z_fcn_*_cap functions that the program nodes call. Each command goes to the
+	// daemon as the single-quoted JSON of urcapProgramNodeContribution.putCommandIntoJSON and
+	// setPDUJSON; the four integers of the answer set the Z_* globals.
+	private void addFunctionDefinesScript(ScriptWriter writer) {
+		writer.appendLine("def z_fcn_send_cap(z_command):");
+		writer.appendLine("  if (socket_open(\"127.0.0.1\", " + daemonSocketPort + ", \"Z_socket\") == False):");
+		writer.appendLine("    Z_ZInternalUse = \"9999\"");
+		writer.appendLine("    return False");
+		writer.appendLine("  end");
+		writer.appendLine("  socket_send_string(z_command, \"Z_socket\")");
+		writer.appendLine("  z_read = socket_read_binary_integer(4, \"Z_socket\")");
+		writer.appendLine("  socket_close(\"Z_socket\")");
+		writer.appendLine("  if (z_read[0] == 0):");
+		writer.appendLine("    Z_ZInternalUse = \"9996\"");
+		writer.appendLine("    return False");
+		writer.appendLine("  end");
+		writer.appendLine("  z_feedback_bits = integer_to_binary_list(z_read[1])");
+		writer.appendLine("  if (z_feedback_bits[31] == True):");
+		writer.appendLine("    Z_ZInternalUse = \"9995\"");
+		writer.appendLine("    return False");
+		writer.appendLine("  end");
+		writer.appendLine("  z_status_bits = integer_to_binary_list(z_read[2])");
+		for (int bit = 0; bit < urcapProgramNodeContribution.CHECKSTATUSSRING.length; bit++) {
+			writer.appendLine("  " + urcapProgramNodeContribution.CHECKSTATUSSRING[bit] + " = z_status_bits[" + bit + "]");
+		}
+		writer.appendLine("  Z_Diagnosis = z_read[3]");
+		writer.appendLine("  Z_ActualPosition = z_read[4]");
+		writer.appendLine("  Z_ActualPosition_T = to_str(z_read[4])");
+		writer.appendLine("  Z_ZInternalUse = \"0000\"");
+		writer.appendLine("  return True");
+		writer.appendLine("end");
+
+		writer.appendLine("def z_fcn_command_cap(z_command, dev):");
+		writer.appendLine("  return z_fcn_send_cap(str_cat(str_cat(str_cat(\"{'command':'\", z_command), \"','gripperid':\"), str_cat(to_str(dev), \"}\")))");
+		writer.appendLine("end");
+		String[][] commandFunctions = {
+				{"work", "intFbk_moveToWork"}, {"base", "intFbk_moveToBase"},
+				{"work_ge5000", "intFbk_moveToWorkWithOutHandshake"}, {"base_ge5000", "intFbk_moveToBaseWithOutHandshake"},
+				{"motor_on", "intFbk_motorOn"}, {"motor_off", "intFbk_motorOff"}, {"reset_gripper", "intFbk_resetGripper"},
+				{"homing_outside", "intFbk_homing"}, {"reset_direction", "intFbk_resetDirection"},
+				{"get_status", "getGripperStatusUrScript"}};
+		for (String[] function : commandFunctions) {
+			writer.appendLine("def z_fcn_" + function[0] + "_cap(dev):");
+			writer.appendLine("  return z_fcn_command_cap(\"" + function[1] + "\", dev)");
+			writer.appendLine("end");
+		}
+
+		writer.appendLine("def z_fcn_write_pdu_cap(dev, base, teach, work, shift, force, velocity, tolerance, devicemode, workpiece):");
+		String[][] pduFields = {
+				{DEVICEMODE, "devicemode"}, {POSITIONTOLERANCE, "tolerance"}, {GRIPFORCE, "force"}, {DRIVEVELOCITY, "velocity"},
+				{BASEPOSITION, "base"}, {SHIFTPOSITION, "shift"}, {TEACHPOSITION, "teach"}, {WORKPOSITION, "work"}};
+		writer.appendLine("  z_pdu = \"{\"");
+		for (int field = 0; field < pduFields.length; field++) {
+			writer.appendLine("  z_pdu = str_cat(z_pdu, str_cat(\"" + (field == 0 ? "" : ",") + "'" + pduFields[field][0] + "':\", to_str(" + pduFields[field][1] + ")))");
+		}
+		writer.appendLine("  z_command = str_cat(str_cat(\"{'command':'intFbk_pdu','gripperid':\", to_str(dev)), str_cat(\",'WorkPiece':\", to_str(workpiece)))");
+		writer.appendLine("  return z_fcn_send_cap(str_cat(str_cat(z_command, \",'GripperSettings':\"), str_cat(z_pdu, \"}}\")))");
+		writer.appendLine("end");
+
+		writer.appendLine("def z_fcn_init_timeout_counter_cap(n):");
+		writer.appendLine("  z_internal_timeout_counter = n");
+		writer.appendLine("end");
+		writer.appendLine("def z_fcn_timeout_counter_tick_cap():");
+		writer.appendLine("  z_internal_timeout_counter = z_internal_timeout_counter - 1");
+		writer.appendLine("  return z_internal_timeout_counter <= 0");
+		writer.appendLine("end");
+	}
 	
 	public void writeLog(String logtext) {
+		if (WRITE_LOGFILE_IS_ENABLED_FLAG) {
+			try {
+				checkLogfile(getLogFilePath());
+				log = new BufferedWriter(new FileWriter(getLogFilePath(), true));
+				log.append(new Date().toString() + " " + logtext);
+				log.append("\n");
+				log.close();
+			} catch (Exception e) { }
+		}
 	}
 	
 	public String checkLogfile(String logfilepath) {

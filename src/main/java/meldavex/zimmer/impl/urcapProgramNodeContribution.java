@@ -75,7 +75,7 @@ public class urcapProgramNodeContribution implements ProgramNodeContribution {
 	private static final String DEACTIVATEGRIPPERTEXT = "Select gripper...";	
 	private static final String DIGITALGRIPPER = "Digital Gripper";	  	
   	private static final String CHECKARRAY = "Check Array";	  	
-  	private static final String CHECKSTATUSSRING [] = {
+  	static final String CHECKSTATUSSRING [] = {
   	    "Z_HomingOk", 
   	    "Z_MotorOn", 
   	    "Z_InMotion", 

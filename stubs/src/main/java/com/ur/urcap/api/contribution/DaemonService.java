@@ -1,0 +1,10 @@
+// Stand-in for the URCap API of the teach-pendant host (not served by any registry): only what the project calls.
+package com.ur.urcap.api.contribution;
+
+import java.net.URL;
+
+public interface DaemonService {
+    void init(DaemonContribution daemonContribution);
+
+    URL getExecutable();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the URCap API of the teach-pendant host (not served by any registry): only what the project calls.
+package com.ur.urcap.api.domain;
+
+public interface InstallationAPI {
+    <T> T getInstallationNode(Class<T> installationNodeType);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the URCap API of the teach-pendant host (not served by any registry): only what the project calls.
+package com.ur.urcap.api.domain;
+
+public interface SoftwareVersion {
+    int getMajorVersion();
+
+    int getMinorVersion();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the URCap API of the teach-pendant host (not served by any registry): only what the project calls.
+package com.ur.urcap.api.domain;
+
+import java.util.Collection;
+
+/** Each element prints as the variable name. */
+public interface VariableModel {
+    Collection<Object> getAll();
+}
