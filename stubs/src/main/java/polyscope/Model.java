@@ -1,0 +1,75 @@
+// Stand-in for the teach-pendant host's data model: a typed get converts a stored value of another type where it can.
+package polyscope;
+
+import com.ur.urcap.api.domain.data.DataModel;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Model implements DataModel {
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    @Override
+    public void set(String key, int value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void set(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void set(String key, String value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void set(String key, String[] value) {
+        values.put(key, value.clone());
+    }
+
+    @Override
+    public int get(String key, int defaultValue) {
+        Object value = values.get(key);
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        try {
+            return Integer.parseInt(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    @Override
+    public boolean get(String key, boolean defaultValue) {
+        Object value = values.get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return "true".equals(value) || (defaultValue && !"false".equals(value));
+    }
+
+    @Override
+    public String get(String key, String defaultValue) {
+        Object value = values.get(key);
+        return value == null || value instanceof String[] ? defaultValue : String.valueOf(value);
+    }
+
+    @Override
+    public String[] get(String key, String[] defaultValue) {
+        Object value = values.get(key);
+        return value instanceof String[] ? ((String[]) value).clone() : defaultValue;
+    }
+
+    @Override
+    public boolean isSet(String key) {
+        return values.containsKey(key);
+    }
+
+    @Override
+    public void remove(String key) {
+        values.remove(key);
+    }
+}
