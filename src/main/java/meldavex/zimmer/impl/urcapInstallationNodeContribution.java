@@ -2866,11 +2866,11 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
 	public void toBaseMethodPressedToolbar(int gripper_index) {
 		try {
-			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
+			if(!grippers[gripper_index].getGripperType().equals("Select gripper...")) {
 				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
 				JSONObject commandToGo = new JSONObject();
 					
-				String series = grippers[active_gripper_index].getGripperSeriesType();		
+				String series = grippers[gripper_index].getGripperSeriesType();		
 
 				if(series.equals("5000IL")) {
 					wait_for_responce = WAIT_FOR_RESPONSE;
@@ -2894,11 +2894,11 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
 	public void toWorkMethodPressedToolbar(int gripper_index) {
 		try {
-			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
+			if(!grippers[gripper_index].getGripperType().equals("Select gripper...")) {
 				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
 				JSONObject commandToGo = new JSONObject();
 
-				String series = grippers[active_gripper_index].getGripperSeriesType();		
+				String series = grippers[gripper_index].getGripperSeriesType();		
 
 				if(series.equals("5000IL")) {
 					wait_for_responce = WAIT_FOR_RESPONSE;
