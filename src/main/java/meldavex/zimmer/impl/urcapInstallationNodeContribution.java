@@ -1492,7 +1492,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				if (status.equals("on")) {
 					gripper_buttons[gripper_id].setImage(greenPointer);
 				} else if (status.equals("yellow")) {
-					//Do nothing
+					gripper_buttons[gripper_id].setImage(yellowPointer);
 				} else if (status.equals("grey")) {
 					gripper_buttons[gripper_id].setImage(greyPointer);			
 				} else if (status.equals("off")) {
@@ -1502,7 +1502,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				if (status.equals("on")) {
 					gripper_buttons[gripper_id].setImage(onImage);
 				} else if (status.equals("yellow")) {
-					//Do nothing
+					gripper_buttons[gripper_id].setImage(yellowImage);
 				} else if (status.equals("grey")) {
 					gripper_buttons[gripper_id].setImage(greyImage);
 				} else if (status.equals("off")) {
