@@ -3387,14 +3387,20 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                     isdu_list_div.setVisible(true);
                     JSONObject isdus = readIsdus();
                     printIsdus(isdus);
-                    isduMessage.setText("Press 'Send data' in manual");
-                    messageUpdater();
+                    // A refused read keeps the message that printIsdus set.
+                    boolean isdusRead = isdus != null && "1".equals(isdus.get("ResponseSuccess"));
+                    if (isdusRead) {
+                        isduMessage.setText("Press 'Send data' in manual");
+                        messageUpdater();
+                    }
                     refresh_isdu_id.setEnabled(true);
                     refresh_isdu_id.setText("Refresh");
 
 
                     try {
-                        isduMessage.setText("");
+                        if (isdusRead) {
+                            isduMessage.setText("");
+                        }
                         pduMethod(active_gripper_index);
                     }catch (Exception e){
                         writeLog("Error when sending the PDU " + e.toString());
