@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Stand-in for the gripper daemon on 127.0.0.1:12446 that drives the grippers through the IO-Link master.
 
-It simulates four grippers from the robot configuration it is given. One request per connection: it reads
-until one whole JSON object has come (or the peer closed), answers and closes. Double-quoted JSON (key
+It simulates four grippers from the robot configuration it is given. One request per connection, one at a
+time in the order they come: it reads until one whole JSON object has come (or the peer closed), answers
+and closes. Double-quoted JSON (key
 "Command") gets a JSON answer; single-quoted JSON from URScript (key "command") gets four big-endian int32:
 feedback word (bit 31 set on failure), status word (bit i = STATUS_FLAGS[i]), diagnosis, actual position.
 The robot configuration is kept in the file named by Z_DAEMON_CONFIG (default: robot_config.json beside
@@ -38,9 +39,6 @@ STATUS_FLAGS = ["HomingPositionOk", "MotorOn", "InMotion", "CompleteMovement", "
 PDU_KEYS = ["DeviceMode", "PositionTolerance", "GripForce", "DriveVelocity", "BasePosition", "ShiftPosition",
             "TeachPosition", "WorkPosition"]
 JOG_STEP = 10
-
-lock = threading.Lock()
-
 
 class Gripper:
     def __init__(self):
@@ -195,8 +193,7 @@ class Handler(socketserver.BaseRequestHandler):
             except ValueError:
                 if not chunk:
                     return
-        with lock:
-            reply, succeeded, gripper = answer(request)
+        reply, succeeded, gripper = answer(request)
         if single_quoted:
             status_word = sum(1 << bit for bit, flag in enumerate(STATUS_FLAGS) if gripper and gripper.flags[flag])
             payload = struct.pack(">IIII", 0 if succeeded else 1 << 31, status_word,
@@ -209,18 +206,20 @@ class Handler(socketserver.BaseRequestHandler):
             pass  # a peer that awaited no answer has gone
 
 
-class Server(socketserver.ThreadingTCPServer):
+class Server(socketserver.TCPServer):
     allow_reuse_address = True
 
 
-def stop(signum, frame):
-    raise SystemExit(0)
-
-
 if __name__ == "__main__":
-    signal.signal(signal.SIGTERM, stop)
     server = Server(ADDRESS, Handler)
-    try:
-        server.serve_forever()
-    finally:
-        server.server_close()  # lets the requests under way finish
+    # On SIGTERM, finish the request under way and answer those already waiting, then stop.
+    signal.signal(signal.SIGTERM, lambda signum, frame: threading.Thread(target=server.shutdown).start())
+    server.serve_forever()
+    server.socket.setblocking(False)
+    while True:
+        try:
+            request, address = server.socket.accept()
+        except OSError:
+            break
+        server.process_request(request, address)
+    server.server_close()

@@ -11,10 +11,11 @@ import java.net.Socket;
 
 final class Controller implements Closeable {
     private final ServerSocket server;
+    private final Thread listener;
 
     Controller(final PrintStream out) throws IOException {
         server = new ServerSocket(30001, 50, InetAddress.getByName("127.0.0.1"));
-        Thread listener = new Thread(() -> {
+        listener = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket client = server.accept(); DataInputStream in = new DataInputStream(client.getInputStream())) {
                     out.println("controller received script:\n" + in.readUTF());
@@ -27,8 +28,14 @@ final class Controller implements Closeable {
         listener.start();
     }
 
+    /** Returns once the port is free: the socket is closed for good when the accepting thread has woken. */
     @Override
     public void close() throws IOException {
         server.close();
+        try {
+            listener.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -3,6 +3,7 @@
 // toolbar in a window and takes typed commands on standard input, one a line.
 package polyscope;
 
+import com.ur.urcap.api.contribution.DaemonContribution;
 import com.ur.urcap.api.contribution.DaemonService;
 import com.ur.urcap.api.contribution.InstallationNodeContribution;
 import com.ur.urcap.api.contribution.InstallationNodeService;
@@ -280,23 +281,31 @@ public final class Host {
         return toolbarFrame;
     }
 
-    /** The element of the open view; for tests. */
-    public Object element(String id) {
-        return view().element(id);
+    /** The runner of the daemon whose file is daemon/NAME; for tests. */
+    public DaemonContribution daemon(String file) {
+        for (Daemon daemon : daemons) {
+            if (daemon.name().equals(file)) {
+                return daemon;
+            }
+        }
+        throw new IllegalArgumentException("no daemon " + file);
     }
 
     /** Closes the views, stops the daemons and Felix. */
     public void quit() throws Exception {
-        close();
-        if (toolbarFrame != null) {
-            toolbarFrame.dispose();
+        try {
+            close();
+        } finally {
+            if (toolbarFrame != null) {
+                toolbarFrame.dispose();
+            }
+            for (Daemon daemon : daemons) {
+                daemon.stop();
+            }
+            felix.stop();
+            felix.waitForStop(10000);
+            controller.close();
+            out.println("quit");
         }
-        for (Daemon daemon : daemons) {
-            daemon.stop();
-        }
-        felix.stop();
-        felix.waitForStop(10000);
-        controller.close();
-        out.println("quit");
     }
 }
