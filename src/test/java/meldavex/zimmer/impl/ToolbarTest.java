@@ -27,7 +27,8 @@ public class ToolbarTest {
 	public void start() throws Exception {
 		session = new HostSession();
 		session.configure(null, "MV5000 IO-Link", "MV6000 IO-Link");
-		session.run("open installation", "click gripper2_button_id", "type setup_gripper_name_id Right", "close");
+		session.run("open installation", "click gripper2_button_id", "type setup_gripper_name_id Right",
+				"click gripper1_button_id", "close");
 	}
 
 	@After
