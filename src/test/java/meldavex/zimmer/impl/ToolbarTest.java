@@ -10,12 +10,14 @@ import org.junit.Test;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -121,8 +123,8 @@ public class ToolbarTest {
 		HostSession.answerDialog(value);
 		HostSession.sleep(300);
 		boolean errorShown = false;
-		for (java.awt.Window window : java.awt.Window.getWindows()) {
-			errorShown |= window instanceof javax.swing.JDialog && window.isShowing();
+		for (Window window : Window.getWindows()) {
+			errorShown |= window instanceof JDialog && window.isShowing();
 		}
 		return errorShown ? HostSession.answerDialog(null) : null;
 	}
