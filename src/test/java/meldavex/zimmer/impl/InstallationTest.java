@@ -1,6 +1,7 @@
 package meldavex.zimmer.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.simple.JSONArray;
@@ -12,6 +13,8 @@ import org.junit.Test;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -218,9 +221,18 @@ public class InstallationTest {
 		session.configure("MV6000 IO-Link");
 		session.run("open installation", "type timer_1_id 120");
 		assertTrue(session.showWhen("diagnostics_id", "(0000)").contains("(0000)"));
+		List<Thread> polling = new ArrayList<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				polling.add(thread);
+			}
+		}
+		assertFalse(polling.isEmpty());
 		session.run("close");
-		HostSession.sleep(600);
-		assertTrue(session.run("open installation", "show diagnostics_id").contains("text=\"\""));
+		for (Thread thread : polling) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 		assertStored(1, "Timer_1", 120L);
 	}
 
