@@ -45,10 +45,7 @@ final class Model implements DataModel {
     @Override
     public boolean get(String key, boolean defaultValue) {
         Object value = values.get(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return "true".equals(value) || (defaultValue && !"false".equals(value));
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     @Override

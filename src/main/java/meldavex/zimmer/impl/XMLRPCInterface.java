@@ -11,9 +11,8 @@ import java.net.URL;
  */
 public class XMLRPCInterface {
 
-	private final XmlRpcClient client = new XmlRpcClient();
-
 	public XMLRPCInterface(String host, int port) {
+		XmlRpcClient client = new XmlRpcClient();
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
 		try {
 			config.setServerURL(new URL("http://" + host + ":" + port + "/RPC2"));
