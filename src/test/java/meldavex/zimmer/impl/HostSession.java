@@ -57,9 +57,24 @@ final class HostSession implements AutoCloseable {
 	}
 
 	synchronized String printedSinceLastRun() {
-		String all = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+		String all = printed();
 		String since = all.substring(read);
 		read = all.length();
+		return since;
+	}
+
+	/** Everything the host printed so far; its length marks a place to look from. */
+	synchronized String printed() {
+		return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** Waits until the host has printed the text after the mark; returns all it printed after the mark. */
+	String printedWhen(int mark, String text) throws InterruptedException {
+		String since = printed().substring(mark);
+		for (int i = 0; i < 50 && !since.contains(text); i++) {
+			Thread.sleep(100);
+			since = printed().substring(mark);
+		}
 		return since;
 	}
 

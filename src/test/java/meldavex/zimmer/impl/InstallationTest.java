@@ -49,23 +49,20 @@ public class InstallationTest {
 	@Test
 	public void openingShowsSetupLedsDaemonLampAndSendsTheCleanUpScript() throws Exception {
 		session.configure("MV6000 IO-Link", "Digital Gripper");
-		String opened = session.run("open installation");
+		int opened = session.printed().length();
+		session.run("open installation");
 		assertTrue(session.show("setup_div_id").contains("visible"));
 		assertTrue(session.show("manual_div_id").contains("hidden"));
 		assertTrue(session.show("setup_gripper_name_id").contains("text=\"Gripper 1\""));
 		assertTrue(session.show("gripperTypeSelectionList").contains("selected=\"MV6000 IO-Link\""));
 		assertTrue(session.showWhen("gripper1_button_id", "image=green").contains("image=green"));
-		assertTrue(session.show("gripper2_button_id").contains("image=green"));
-		assertTrue(session.show("gripper3_button_id").contains("image=grey"));
-		assertTrue(session.show("api_id").contains("image=green"));
+		assertTrue(session.showWhen("gripper2_button_id", "image=green").contains("image=green"));
+		assertTrue(session.showWhen("gripper3_button_id", "image=grey").contains("image=grey"));
+		assertTrue(session.showWhen("api_id", "image=green").contains("image=green"));
 		assertTrue(session.showWhen("diagnostics_id", "(0000)").contains("text=\"(0000) \" visible"));
-		assertTrue(session.show("actualposition_id").contains("text=\"0\" visible"));
-		String cleanUp = opened + session.printedSinceLastRun();
-		for (int i = 0; i < 20 && !cleanUp.contains("controller received script"); i++) {
-			HostSession.sleep(100);
-			cleanUp += session.printedSinceLastRun();
-		}
-		assertTrue(cleanUp.contains("controller received script:\ndef myCustomCode():\n modbus_delete_signal(\"Z_Mb_WorkPos\")"));
+		assertTrue(session.showWhen("actualposition_id", "text=\"0\" visible").contains("text=\"0\" visible"));
+		String cleanUp = "controller received script:\ndef myCustomCode():\n modbus_delete_signal(\"Z_Mb_WorkPos\")";
+		assertTrue(session.printedWhen(opened, cleanUp).contains(cleanUp));
 	}
 
 	@Test
@@ -74,7 +71,7 @@ public class InstallationTest {
 		session.run("open installation", "click gripper2_button_id", "click manual_button_id", "click toWork_button_id");
 		assertTrue(session.showWhen("gripper2_button_id", "image=yellow").contains("image=yellow"));
 		assertTrue(session.showWhen("diagnostics_id", "0301").contains("(0301) Movement without valid process data"));
-		assertTrue(session.show("square_error").contains("image=red"));
+		assertTrue(session.showWhen("square_error", "image=red").contains("image=red"));
 
 		session.host.daemon(HostSession.GRIPPER_DAEMON).stop();
 		assertTrue(session.showWhen("gripper2_button_id", "image=red").contains("image=red"));
@@ -205,8 +202,8 @@ public class InstallationTest {
 		session.run("open installation", "click manual_button_id", "type gripForce_id 77", "click pdu_id",
 				"click isdu_button_id", "click refresh_isdu_id");
 		assertTrue(session.showWhen("isdu_name_3", "GripForce").contains("text=\"GripForce\""));
-		assertTrue(session.show("isdu_adr_3").contains("text=\"66\""));
-		assertTrue(session.show("isdu_value_3").contains("text=\"77\""));
+		assertTrue(session.showWhen("isdu_adr_3", "text=\"66\"").contains("text=\"66\""));
+		assertTrue(session.showWhen("isdu_value_3", "text=\"77\"").contains("text=\"77\""));
 
 		session.run("click gripper3_button_id", "click isdu_button_id", "click refresh_isdu_id");
 		assertTrue(session.showWhen("isduMessage", "ISDUs not supported.").contains("ISDUs not supported."));
