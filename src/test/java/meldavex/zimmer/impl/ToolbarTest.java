@@ -10,14 +10,13 @@ import org.junit.Test;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -58,11 +57,17 @@ public class ToolbarTest {
 		return null;
 	}
 
-	/** Waits until the label that starts with the prefix reads the text. */
-	private String labelWhen(String prefix, String text) throws InterruptedException {
-		for (int i = 0; i < 150 && !text.equals(label(prefix)); i++) {
+	/** Waits until the condition holds, as the toolbar's poll or the event thread makes it. */
+	private static boolean when(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
+		return condition.getAsBoolean();
+	}
+
+	/** Waits until the label that starts with the prefix reads the text. */
+	private String labelWhen(String prefix, String text) throws InterruptedException {
+		when(() -> text.equals(label(prefix)));
 		return label(prefix);
 	}
 
@@ -109,39 +114,35 @@ public class ToolbarTest {
 				assertEquals(grippers[gripper] + " field " + field, enabled[gripper][field], fields().get(field).isEnabled());
 			}
 		}
+		// The poll shows the body once after a set gripper was chosen; let it pass before the unset one.
+		Thread.sleep(1500);
 		click("Gripper 1");
 		assertFalse(find(AbstractButton.class, "Send PDU").isEnabled());
 		assertTrue(label("<html>").contains("Gripper is not set."));
 		assertTrue(find(JLabel.class, "<html>").isShowing());
 	}
 
-	/** Clicks the field, answers the keypad with the value, then an error dialog if one comes. */
-	private String typeOnKeypad(int field, String value) throws Exception {
+	/** Clicks the field and answers the keypad with the value. */
+	private void typeOnKeypad(int field, String value) {
 		JTextField textField = (JTextField) fields().get(field);
 		EventQueue.invokeLater(() -> textField.dispatchEvent(
 				new MouseEvent(textField, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
 		HostSession.answerDialog(value);
-		HostSession.sleep(300);
-		boolean errorShown = false;
-		for (Window window : Window.getWindows()) {
-			errorShown |= window instanceof JDialog && window.isShowing();
-		}
-		return errorShown ? HostSession.answerDialog(null) : null;
 	}
 
 	@Test
 	public void keypadValuesAreRangeCheckedAndMarkTheirLabel() throws Exception {
 		session.run("open toolbar");
 		click("Gripper 3");
-		assertEquals(null, typeOnKeypad(2, "70"));
+		JLabel gripForce = (JLabel) find(JLabel.class, "Grip Force");
+		typeOnKeypad(2, "70");
+		// The keypad's onOk sets the text, then marks the label.
+		assertTrue(when(() -> gripForce.getIcon() != null && gripForce.getIcon().getIconWidth() > 0));
 		assertEquals("70", ((JTextField) fields().get(2)).getText());
-		assertTrue(((JLabel) find(JLabel.class, "Grip Force")).getIcon().getIconWidth() > 0);
 
-		assertEquals("Value exceeds valid range.", typeOnKeypad(2, "101"));
-		for (int i = 0; i < 50 && !((JTextField) fields().get(2)).getText().equals("9"); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("9", ((JTextField) fields().get(2)).getText());
+		typeOnKeypad(2, "101");
+		assertEquals("Value exceeds valid range.", HostSession.answerDialog(null));
+		assertTrue(when(() -> ((JTextField) fields().get(2)).getText().equals("9")));
 		click("Send PDU");
 		assertTrue(((JLabel) find(JLabel.class, "Grip Force")).getIcon().getIconWidth() <= 0);
 	}
@@ -151,7 +152,7 @@ public class ToolbarTest {
 		session.run("open toolbar");
 		click("Gripper 4");
 		assertEquals("Diagnostics: (FFFF) Gripper 4 is not configured", labelWhen("Diagnostics", "Diagnostics: (FFFF) Gripper 4 is not configured"));
-		assertEquals("Actual Position: NA", label("Actual Position"));
+		assertEquals("Actual Position: NA", labelWhen("Actual Position", "Actual Position: NA"));
 
 		session.host.daemon(HostSession.GRIPPER_DAEMON).stop();
 		try (ServerSocket silent = new ServerSocket(12446, 50, InetAddress.getByName("127.0.0.1"))) {
@@ -168,6 +169,6 @@ public class ToolbarTest {
 		// The poll under way when the daemon was swapped waits out its read timeout first.
 		String running = "<html>Robot is running.<br>Please stop robot to access this page.</html>";
 		assertEquals(running, labelWhen("<html>", running));
-		assertFalse(find(AbstractButton.class, "Move to Work").isShowing());
+		assertTrue(when(() -> !find(AbstractButton.class, "Move to Work").isShowing()));
 	}
 }
