@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -70,12 +71,16 @@ final class HostSession implements AutoCloseable {
 
 	/** Waits until the host has printed the text after the mark; returns all it printed after the mark. */
 	String printedWhen(int mark, String text) throws InterruptedException {
-		String since = printed().substring(mark);
-		for (int i = 0; i < 50 && !since.contains(text); i++) {
+		when(() -> printed().substring(mark).contains(text));
+		return printed().substring(mark);
+	}
+
+	/** Waits until the condition holds, as a poll, a thread or a daemon makes it. */
+	static boolean when(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
-			since = printed().substring(mark);
 		}
-		return since;
+		return condition.getAsBoolean();
 	}
 
 	/** The show line of one element. */
@@ -90,12 +95,8 @@ final class HostSession implements AutoCloseable {
 
 	/** Polls the element until its show line holds the text; returns the line. */
 	String showWhen(String id, String text) throws InterruptedException {
-		String line = show(id);
-		for (int i = 0; i < 50 && !line.contains(text); i++) {
-			Thread.sleep(100);
-			line = show(id);
-		}
-		return line;
+		when(() -> show(id).contains(text));
+		return show(id);
 	}
 
 	/** Types the gripper types into the installation's setup, gripper by gripper; null leaves one unset. */

@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -57,17 +56,9 @@ public class ToolbarTest {
 		return null;
 	}
 
-	/** Waits until the condition holds, as the toolbar's poll or the event thread makes it. */
-	private static boolean when(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
-	}
-
 	/** Waits until the label that starts with the prefix reads the text. */
 	private String labelWhen(String prefix, String text) throws InterruptedException {
-		when(() -> text.equals(label(prefix)));
+		HostSession.when(() -> text.equals(label(prefix)));
 		return label(prefix);
 	}
 
@@ -137,12 +128,12 @@ public class ToolbarTest {
 		JLabel gripForce = (JLabel) find(JLabel.class, "Grip Force");
 		typeOnKeypad(2, "70");
 		// The keypad's onOk sets the text, then marks the label.
-		assertTrue(when(() -> gripForce.getIcon() != null && gripForce.getIcon().getIconWidth() > 0));
+		assertTrue(HostSession.when(() -> gripForce.getIcon() != null && gripForce.getIcon().getIconWidth() > 0));
 		assertEquals("70", ((JTextField) fields().get(2)).getText());
 
 		typeOnKeypad(2, "101");
 		assertEquals("Value exceeds valid range.", HostSession.answerDialog(null));
-		assertTrue(when(() -> ((JTextField) fields().get(2)).getText().equals("9")));
+		assertTrue(HostSession.when(() -> ((JTextField) fields().get(2)).getText().equals("9")));
 		click("Send PDU");
 		assertTrue(((JLabel) find(JLabel.class, "Grip Force")).getIcon().getIconWidth() <= 0);
 	}
@@ -169,6 +160,6 @@ public class ToolbarTest {
 		// The poll under way when the daemon was swapped waits out its read timeout first.
 		String running = "<html>Robot is running.<br>Please stop robot to access this page.</html>";
 		assertEquals(running, labelWhen("<html>", running));
-		assertTrue(when(() -> !find(AbstractButton.class, "Move to Work").isShowing()));
+		assertTrue(HostSession.when(() -> !find(AbstractButton.class, "Move to Work").isShowing()));
 	}
 }
