@@ -1,4 +1,4 @@
-// Stand-in for the teach-pendant host's data model: a typed get converts a stored value of another type where it can.
+// Stand-in for the teach-pendant host's data model: a typed get returns the stored value only when it is of that type.
 package polyscope;
 
 import com.ur.urcap.api.domain.data.DataModel;
@@ -32,14 +32,7 @@ final class Model implements DataModel {
     @Override
     public int get(String key, int defaultValue) {
         Object value = values.get(key);
-        if (value instanceof Integer) {
-            return (Integer) value;
-        }
-        try {
-            return Integer.parseInt(String.valueOf(value).trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return value instanceof Integer ? (Integer) value : defaultValue;
     }
 
     @Override
@@ -51,7 +44,7 @@ final class Model implements DataModel {
     @Override
     public String get(String key, String defaultValue) {
         Object value = values.get(key);
-        return value == null || value instanceof String[] ? defaultValue : String.valueOf(value);
+        return value instanceof String ? (String) value : defaultValue;
     }
 
     @Override

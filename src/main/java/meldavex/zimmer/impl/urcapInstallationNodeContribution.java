@@ -2772,14 +2772,14 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
 	public void pduMethod(int gripperIndex) {
 		if(!grippers[gripperIndex].getGripperType().equals("Select gripper...")) {
-			model.set("DeviceMode", deviceMode_id.getText());
-			model.set("PositionTolerance", positionTolerance_id.getText());
-			model.set("GripForce", gripForce_id.getText());
-			model.set("DriveVelocity", velocity_id.getText());
-			model.set("BasePosition", basePosition_id.getText());
-			model.set("ShiftPosition", shiftPosition_id.getText());
-			model.set("TeachPosition", teachPosition_id.getText());
-			model.set("WorkPosition", workPosition_id.getText());
+			model.set("DeviceMode", Integer.parseInt(deviceMode_id.getText()));
+			model.set("PositionTolerance", Integer.parseInt(positionTolerance_id.getText()));
+			model.set("GripForce", Integer.parseInt(gripForce_id.getText()));
+			model.set("DriveVelocity", Integer.parseInt(velocity_id.getText()));
+			model.set("BasePosition", Integer.parseInt(basePosition_id.getText()));
+			model.set("ShiftPosition", Integer.parseInt(shiftPosition_id.getText()));
+			model.set("TeachPosition", Integer.parseInt(teachPosition_id.getText()));
+			model.set("WorkPosition", Integer.parseInt(workPosition_id.getText()));
 				
 			JSONObject pdu = createPdu();
 			JSONObject commandToGo = new JSONObject();

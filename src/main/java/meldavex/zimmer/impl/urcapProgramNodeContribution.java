@@ -327,6 +327,13 @@ private boolean eSeriesRobotFlag = true;
 	    return true;
 	}
 	
+	//Stores the number a PDU field holds as an int; a field that holds a variable name leaves its key as it is.
+	private void setModelInt(String key, InputTextField field) {
+		if (isInteger(field.getText())) {
+			model.set(key, Integer.parseInt(field.getText()));
+		}
+	}
+	
 	//Set value to DataModel
 	private void setModelString(String key, String value) {
 		// Empty text removes the key instead of storing "", so later model.get calls return their
@@ -362,14 +369,14 @@ private boolean eSeriesRobotFlag = true;
             @Override
             public void executeChanges() {
               model.set("HasbeenCreated", 1);
-              model.set(DEVICEMODE,deviceMode_id.getText());
-              model.set(TOLERANCE, positionTolerance_id.getText());
-              model.set(GRIPFORCE, gripForce_id.getText());
-              model.set(VELOCITY, velocity_id.getText());
-              model.set(BASEPOSITION, basePosition_id.getText());
-              model.set(SHIFTPOSITION, shiftPosition_id.getText());
-              model.set(TEACHPOSITION, teachPosition_id.getText());
-              model.set(WORKPOSITION, workPosition_id.getText());
+              setModelInt(DEVICEMODE, deviceMode_id);
+              setModelInt(TOLERANCE, positionTolerance_id);
+              setModelInt(GRIPFORCE, gripForce_id);
+              setModelInt(VELOCITY, velocity_id);
+              setModelInt(BASEPOSITION, basePosition_id);
+              setModelInt(SHIFTPOSITION, shiftPosition_id);
+              setModelInt(TEACHPOSITION, teachPosition_id);
+              setModelInt(WORKPOSITION, workPosition_id);
             }
           });
         }
@@ -2848,18 +2855,18 @@ private boolean eSeriesRobotFlag = true;
     private void setPDUModel(){
         
         try{
-            // The raw text of each field is stored, not a parsed int.
+            // The number of each field is stored as an int; a field that holds a variable name is left out.
             undoRedoManager.recordChanges(new UndoableChanges() {
                 @Override
                 public void executeChanges() {
-                    model.set(DEVICEMODE,deviceMode_id.getText());
-                    model.set(TOLERANCE, positionTolerance_id.getText());
-                    model.set(GRIPFORCE, gripForce_id.getText());
-                    model.set(VELOCITY, velocity_id.getText());
-                    model.set(BASEPOSITION, basePosition_id.getText());
-                    model.set(SHIFTPOSITION, shiftPosition_id.getText());
-                    model.set(TEACHPOSITION, teachPosition_id.getText());
-                    model.set(WORKPOSITION, workPosition_id.getText());
+                    setModelInt(DEVICEMODE, deviceMode_id);
+                    setModelInt(TOLERANCE, positionTolerance_id);
+                    setModelInt(GRIPFORCE, gripForce_id);
+                    setModelInt(VELOCITY, velocity_id);
+                    setModelInt(BASEPOSITION, basePosition_id);
+                    setModelInt(SHIFTPOSITION, shiftPosition_id);
+                    setModelInt(TEACHPOSITION, teachPosition_id);
+                    setModelInt(WORKPOSITION, workPosition_id);
                 }
             });
         } catch (Exception e) {
