@@ -2,8 +2,9 @@
 package polyscope;
 
 import java.io.Closeable;
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -17,10 +18,15 @@ final class Controller implements Closeable {
         server = new ServerSocket(30001, 50, InetAddress.getByName("127.0.0.1"));
         listener = new Thread(() -> {
             while (!server.isClosed()) {
-                try (Socket client = server.accept(); DataInputStream in = new DataInputStream(client.getInputStream())) {
-                    out.println("controller received script:\n" + in.readUTF());
+                try (Socket client = server.accept(); InputStream in = client.getInputStream()) {
+                    ByteArrayOutputStream script = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        script.write(buffer, 0, n);
+                    }
+                    out.println("controller received script:\n" + script.toString("UTF-8"));
                 } catch (IOException e) {
-                    // closed, or a client that sent no whole script
+                    // closed
                 }
             }
         }, "controller");

@@ -945,7 +945,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                     + command + "\n" +
                      " end" + "\n";
 
-            out.writeUTF(thisCommand);
+            out.write(thisCommand.getBytes("UTF-8"));
             System.out.println("Send this: " + thisCommand);
             out.flush();
 
