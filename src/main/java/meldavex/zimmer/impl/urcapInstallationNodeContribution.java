@@ -2383,8 +2383,13 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
             changedSettings = true;
             updateGrippersArray();
-            Integer new_timer_1 = Integer.parseInt(timer_1_id.getText());
-            grippers[active_gripper_index].setTimer_1(new_timer_1);
+            try {
+                Integer new_timer_1 = Integer.parseInt(timer_1_id.getText());
+                grippers[active_gripper_index].setTimer_1(new_timer_1);
+            }
+            catch (NumberFormatException ex){
+                grippers[active_gripper_index].setTimer_1(0);
+            }
             saveSettingsInDaemon();
         }
     }
@@ -2394,8 +2399,13 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
             changedSettings = true;
             updateGrippersArray();
-            Integer new_timer_2 = Integer.parseInt(timer_2_id.getText());
-            grippers[active_gripper_index].setTimer_2(new_timer_2);
+            try {
+                Integer new_timer_2 = Integer.parseInt(timer_2_id.getText());
+                grippers[active_gripper_index].setTimer_2(new_timer_2);
+            }
+            catch (NumberFormatException ex){
+                grippers[active_gripper_index].setTimer_2(0);
+            }
             saveSettingsInDaemon();
         }
     }
@@ -2404,8 +2414,13 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
             changedSettings = true;
             updateGrippersArray();
-            Integer new_timer_3 = Integer.parseInt(timer_3_id.getText());
-            grippers[active_gripper_index].setTimer_3(new_timer_3);
+            try {
+                Integer new_timer_3 = Integer.parseInt(timer_3_id.getText());
+                grippers[active_gripper_index].setTimer_3(new_timer_3);
+            }
+            catch (NumberFormatException ex){
+                grippers[active_gripper_index].setTimer_3(0);
+            }
             saveSettingsInDaemon();
         }
     }
@@ -2638,6 +2653,12 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
         
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
+            String input = basePosition_id.getText();
+            if (!inputIsValid(input, 65535)) {
+                JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
+                basePosition_id.setText(Integer.toString(model.get("BasePosition", 0x64)));
+                return;
+            }
             try{
                 basePositionModified_id.setImage(warnImage);
             }
@@ -2656,6 +2677,12 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
         
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
+            String input = shiftPosition_id.getText();
+            if (!inputIsValid(input, 65535)) {
+                JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
+                shiftPosition_id.setText(Integer.toString(model.get("ShiftPosition", 0xC8)));
+                return;
+            }
             try{
                 shiftPositionModified_id.setImage(warnImage);
             }
@@ -2675,6 +2702,12 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
         
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
+            String input = teachPosition_id.getText();
+            if (!inputIsValid(input, 65535)) {
+                JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
+                teachPosition_id.setText(Integer.toString(model.get("TeachPosition", 0x12C)));
+                return;
+            }
             try{
                 teachPositionModified_id.setImage(warnImage);
             }
@@ -2694,6 +2727,12 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
         
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
+            String input = workPosition_id.getText();
+            if (!inputIsValid(input, 65535)) {
+                JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
+                workPosition_id.setText(Integer.toString(model.get("WorkPosition", 0xBB8)));
+                return;
+            }
             try{
                 workPositionModified_id.setImage(warnImage);
             }

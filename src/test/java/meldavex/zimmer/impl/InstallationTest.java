@@ -91,6 +91,8 @@ public class InstallationTest {
 		assertStored(2, "DigitalOutputA", 4L);
 		assertStored(2, "InvertDigitalOutputA", 1L);
 		assertStored(2, "Timer_2", 250L);
+		session.run("type timer_3_id 40", "type timer_3_id x");
+		assertStored(2, "Timer_3", 0L);
 
 		session.run("click gripper1_button_id", "select gripperTypeSelectionList MV2000 IO-Link",
 				"select setup_contype_id Generic IO-Link master (MODBUS/TCP)", "type setup_ipaddress_id 10.0.0.7");
@@ -149,6 +151,9 @@ public class InstallationTest {
 		message = session.answeringDialog(null, () -> session.run("type deviceMode_id x"));
 		assertEquals("Value exceeds valid range", message);
 		assertTrue(session.show("deviceMode_id").contains("text=\"50\""));
+		message = session.answeringDialog(null, () -> session.run("type basePosition_id x"));
+		assertEquals("Value exceeds valid range", message);
+		assertTrue(session.show("basePosition_id").contains("text=\"100\""));
 	}
 
 	@Test
