@@ -134,10 +134,10 @@ class MyToolbarContribution implements SwingToolbarContribution {
 	private JTextField fieldToEdit;
 
 	/**
-	 * Guards against starting a second polling thread in openView. The thread clears it on exit,
-	 * and closeView clears it so the loop stops.
+	 * Guards against starting a second polling thread in openView. The current thread clears it on
+	 * exit, and closeView clears it so the loop stops.
 	 */
-	private boolean threadRunner;
+	private volatile boolean threadRunner;
 	/**
 	 * True means the body must be made visible again on the next poll that sees the robot stopped.
 	 * This keeps the body from being re-shown every 500 ms.
@@ -196,7 +196,7 @@ class MyToolbarContribution implements SwingToolbarContribution {
 	 */
 	private int toolbarSelectedGripper = 0;
 
-	Thread updateGUIThread = new Thread();
+	volatile Thread updateGUIThread = new Thread();
 
 	/**
 	 * Constructs a new contribution for the toolbar.
@@ -312,7 +312,8 @@ class MyToolbarContribution implements SwingToolbarContribution {
 							// Polls every 500 ms. Each pass refreshes the robot state and the
 							// status of the selected gripper, then swaps between the warning panel
 							// and the body.
-							while (!isInterrupted() && threadRunner) {
+							// A thread that a later openView has replaced stops too.
+							while (!isInterrupted() && threadRunner && updateGUIThread == this) {
 								try {
 									installationNode.updateRobotRunning();
 									updateStatusForToolbarSelectedGripper();
@@ -363,8 +364,10 @@ class MyToolbarContribution implements SwingToolbarContribution {
 									interrupt();
 								}
 							}
-							// Lets a later openView start a fresh thread.
-							threadRunner = false;
+							// Lets a later openView start a fresh thread, unless one has started already.
+							if (updateGUIThread == this) {
+								threadRunner = false;
+							}
 						} catch (Exception e) {
 							// the update thread ends silently
 						}
@@ -585,6 +588,8 @@ class MyToolbarContribution implements SwingToolbarContribution {
 								.setText("<html>Gripper is not set.<br>Please visit the installation.</html>");
 						panelRobotRunning.setVisible(true);
 						panelBody.setVisible(false);
+						// The next stopped poll keeps this warning.
+						updatePanel = false;
 
 					}
 				}

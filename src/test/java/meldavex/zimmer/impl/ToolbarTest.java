@@ -105,9 +105,9 @@ public class ToolbarTest {
 				assertEquals(grippers[gripper] + " field " + field, enabled[gripper][field], fields().get(field).isEnabled());
 			}
 		}
-		// The poll shows the body once after a set gripper was chosen; let it pass before the unset one.
-		Thread.sleep(1500);
 		click("Gripper 1");
+		// Later polls keep the warning.
+		Thread.sleep(1500);
 		assertFalse(find(AbstractButton.class, "Send PDU").isEnabled());
 		assertTrue(label("<html>").contains("Gripper is not set."));
 		assertTrue(find(JLabel.class, "<html>").isShowing());
@@ -150,6 +150,20 @@ public class ToolbarTest {
 			// Each poll waits out the robot state's and then the status's read timeout.
 			assertEquals("Diagnostics: No response from gripper...", labelWhen("Diagnostics", "Diagnostics: No response from gripper..."));
 		}
+	}
+
+	@Test
+	public void reopeningDuringAPollLeavesOnePoll() throws Exception {
+		session.run("open toolbar");
+		session.host.daemon(HostSession.GRIPPER_DAEMON).stop();
+		try (ServerSocket silent = new ServerSocket(12446, 50, InetAddress.getByName("127.0.0.1"))) {
+			// The poll waits for the silent daemon while the toolbar is closed and opened again.
+			Thread.sleep(1000);
+			session.run("close", "open toolbar");
+		}
+		session.host.daemon(HostSession.GRIPPER_DAEMON).start();
+		assertTrue(HostSession.when(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getClass().getName().startsWith(MyToolbarContribution.class.getName())).count() == 1));
 	}
 
 	@Test
