@@ -16,8 +16,7 @@ public class SensorDriverDaemonService implements DaemonService {
 
 	private DaemonContribution daemonContribution;
 	/**
-	 * Set once when the service is constructed, so every log line carries this same timestamp
-	 * rather than the time of writing.
+	 * The time of the log line being written.
 	 */
 	private Date date = new Date();
 	private BufferedWriter log;
@@ -28,6 +27,7 @@ public class SensorDriverDaemonService implements DaemonService {
 	public void writeLog(String logtext){
 		try{
 			String logfilepath = "/.meldavex/sme";
+			date = new Date();
 
 			// write to log file
 			log = new BufferedWriter(new FileWriter(logfilepath, true));
