@@ -237,8 +237,8 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	private LabelComponent[] isdu_Name;
 	private LabelComponent[] isdu_Value;
 	private Boolean cloudEnabled = false;
-	public Boolean robotRunning = false;
-    public Boolean robotRunningError = false;
+	public volatile Boolean robotRunning = false;
+    public volatile Boolean robotRunningError = false;
 	private Boolean CLOUD_ENABLED = false;
 	private Boolean changedSettings = false;
 	public JLabel toolbarPosition = null;
@@ -284,7 +284,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 		this.yellowImage = ImageIO.read(getClass().getResource("/images/yellow.png"));
 		this.offImage = ImageIO.read(getClass().getResource("/images/off.png"));
 		this.greyImage = ImageIO.read(getClass().getResource("/images/grey.png"));
-		this.noneImage = ImageIO.read(getClass().getResource(""));
+		this.noneImage = null; // no image: setImage(noneImage) clears a pointer or a mark
 		this.greySquare = ImageIO.read(getClass().getResource("/images/square_grey.png"));
 		this.greenSquare = ImageIO.read(getClass().getResource("/images/square_green.png"));
 		this.redSquare = ImageIO.read(getClass().getResource("/images/square_red.png"));
@@ -308,7 +308,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
 		
 		if(model.get("beenUsed",false)){
-			if(URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMinorVersion()!=model.get("minor",0)&&URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMajorVersion()!=model.get("major",0)){
+			if(URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMinorVersion()!=model.get("minor",0)||URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMajorVersion()!=model.get("major",0)){
 				saveSettingsInDaemon();
 				model.set("minor",URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMinorVersion());
 				model.set("major",URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMajorVersion());
@@ -1472,7 +1472,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 			return logfilepath;
 		}
 		
-		return newlog;
+		return logpath + newlog;
 	}
 	
 	public String getLogFilePath() {
@@ -1759,7 +1759,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	public void setDiagnostics(String textToPutHere) {
 		diagnostics_id.setText(textToPutHere);
 		
-		if ("FFFF".equals(diagnostics_id.getText()))
+		if (diagnostics_id.getText().startsWith("(FFFF)"))
 			actualposition_id.setVisible(false);
 		else
 			actualposition_id.setVisible(true);
@@ -2750,7 +2750,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
     public void pduTest(int gripperIndex){
         if (!grippers[gripperIndex].getGripperType().equals("Select gripper...")){
             JSONObject commandToGo = new JSONObject();
-            commandToGo.put("GripperId", active_gripper_index);
+            commandToGo.put("GripperId", gripperIndex);
             socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
         }
         
@@ -3016,7 +3016,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 		try {
 			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
 				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
-				int timeout = 400;
+				int timeout = 10000;
 				JSONObject commandToGo = new JSONObject();
 				
 				if(jogMode || gripperPduTypesList.get(gripperTypeSelectionList.getSelectedIndex()).equals("Digital Gripper")) {
@@ -3426,7 +3426,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                     isdu_list_div.setVisible(true);
                     JSONObject isdus = readIsdus();
                     printIsdus(isdus);
-                    // A refused read keeps the message that printIsdus set.
+                    // A refused read keeps the message that printIsdus set, a read with errors the one of messageUpdater.
                     boolean isdusRead = isdus != null && "1".equals(isdus.get("ResponseSuccess"));
                     if (isdusRead) {
                         isduMessage.setText("Press 'Send data' in manual");
@@ -3437,7 +3437,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
 
                     try {
-                        if (isdusRead) {
+                        if (isdusRead && isduMessage.getText().equals("Press 'Send data' in manual")) {
                             isduMessage.setText("");
                         }
                         pduMethod(active_gripper_index);
@@ -3753,10 +3753,8 @@ public void handleJSON(String command, JSONObject jsonObject) {
 
 public JSONObject socketDaemonInterface(String writeString, int timeoutInMs, Boolean waitForResponse)  {
     JSONObject jsonObject = new JSONObject();
-    try{
-        Socket daemonSocket = openSocket("127.0.0.1", 12446);
+    try (Socket daemonSocket = openSocket("127.0.0.1", 12446)) {
         jsonObject = writeToAndReadFromSocket(daemonSocket, writeString, timeoutInMs, waitForResponse);
-        daemonSocket.close();
     }catch (Exception e){
         jsonObject.put("ResponseSuccess", "-1");
         jsonObject.put("FailMessage", "ERROR: Could not connect to gripper daemon.");
