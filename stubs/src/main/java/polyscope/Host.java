@@ -276,6 +276,11 @@ public final class Host {
         return openView;
     }
 
+    /** The installation node; for tests. */
+    public InstallationNodeContribution installation() {
+        return installation;
+    }
+
     /** The toolbar's window, once opened; for tests. */
     public JFrame toolbarFrame() {
         return toolbarFrame;

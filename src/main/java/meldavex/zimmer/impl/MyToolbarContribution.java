@@ -1088,7 +1088,7 @@ class MyToolbarContribution implements SwingToolbarContribution {
 							toolbarSelectedGripper, deviceModePlaceholder,
 							positionTolerancePlaceholder, gripForcePlaceholder,
 							velocityPlaceholder, basePositionPlaceholder,
-							shiftPositionPlaceholder, teachPositionPlaceholder,
+							teachPositionPlaceholder, shiftPositionPlaceholder,
 							workPositionPlaceholder);
 					setPduDataToModel(deviceModePlaceholder,
 							positionTolerancePlaceholder, gripForcePlaceholder,
@@ -1482,7 +1482,7 @@ class MyToolbarContribution implements SwingToolbarContribution {
 							deviceModePlaceholder,
 							positionTolerancePlaceholder, gripForcePlaceholder,
 							velocityPlaceholder, basePositionPlaceholder,
-							shiftPositionPlaceholder, teachPositionPlaceholder,
+							teachPositionPlaceholder, shiftPositionPlaceholder,
 							workPositionPlaceholder);
 				} catch (Exception er) {
 					installationNode.writeLog("Failed to write pdu, cause: "

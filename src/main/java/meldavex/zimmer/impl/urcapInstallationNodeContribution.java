@@ -2781,8 +2781,8 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 			model.set("GripForce", gripforce);
 			model.set("DriveVelocity", velocity);
 			model.set("BasePosition", basePosition);
-			model.set("ShiftPosition", teachPosition);
-			model.set("TeachPosition", shiftPosition);
+			model.set("ShiftPosition", shiftPosition);
+			model.set("TeachPosition", teachPosition);
 			model.set("WorkPosition", workPosition);
 				
 			JSONObject pdu = createPduOutSide(deviceMode, positionTolerance, gripforce, velocity, basePosition, teachPosition, shiftPosition, workPosition);
@@ -3536,8 +3536,8 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         pdu.put("GripForce", gripforce);
         pdu.put("DriveVelocity", velocity);
         pdu.put("BasePosition", basePosition);
-        pdu.put("ShiftPosition", teachPosition);
-        pdu.put("TeachPosition", shiftPosition);
+        pdu.put("ShiftPosition", shiftPosition);
+        pdu.put("TeachPosition", teachPosition);
         pdu.put("WorkPosition", workPosition);
         return pdu;
     }

@@ -80,6 +80,9 @@ public class ToolbarTest {
 		assertEquals("Right", ((AbstractButton) find(AbstractButton.class, "Right")).getText());
 
 		click("Right");
+		// Shift apart from teach, teach at the base position.
+		((JTextField) fields().get(5)).setText("250");
+		((JTextField) fields().get(6)).setText("100");
 		((JTextField) fields().get(7)).setText("2700");
 		click("Send PDU");
 		assertEquals("Diagnostics: (0000) ", labelWhen("Diagnostics", "Diagnostics: (0000) "));
@@ -90,6 +93,12 @@ public class ToolbarTest {
 
 		session.run("open installation", "click gripper2_button_id", "click manual_button_id");
 		assertTrue(session.show("workPosition_id").contains("text=\"2700\""));
+		assertTrue(session.showWhen("square_teachposition", "image=green").contains("image=green"));
+
+		urcapInstallationNodeContribution node = (urcapInstallationNodeContribution) session.host.installation();
+		node.pduMethodOutSide(1, 50, 9, 9, 9, 100, 1700, 150, 2700);
+		assertEquals(1700, (int) node.getModel().get("TeachPosition", 0));
+		assertEquals(150, (int) node.getModel().get("ShiftPosition", 0));
 	}
 
 	@Test
