@@ -28,9 +28,9 @@ public class MyToolbarService implements SwingToolbarService {
     @Override
     public SwingToolbarContribution createToolbar(ToolbarContext context) {
 
-        // The fetched installation node is not used further; the cast fails if the registered node
-        // has a different class.
-        urcapInstallationNodeContribution installatioNode = (urcapInstallationNodeContribution) URCapAPIFacade.getURCapAPI().getInstallationNode(urcapInstallationNodeContribution.class);
+        // The fetched installation node is not used further; the assignment fails if the
+        // registered node has a different class.
+        urcapInstallationNodeContribution installatioNode = URCapAPIFacade.getURCapAPI().getInstallationNode(urcapInstallationNodeContribution.class);
 
         Style style = new Style();
 

@@ -3789,7 +3789,7 @@ private  JSONObject writeToAndReadFromSocket(Socket socket, String writeTo, int 
             }
             long socket_estimatedTime = System.currentTimeMillis() - startTime;
             if(!success) {
-                json_parent = (JSONObject)null;
+                json_parent = null;
                 writeLog("Timeout for response from daemon!!!");
             } else {
                 json_parent = (JSONObject)obj;

@@ -275,7 +275,7 @@ private boolean eSeriesRobotFlag = true;
         	globalVariableArray  = model.get(USEDGLOBALARRAY, globalVariableArray);
         }         
 		
-		this.installationnode = (urcapInstallationNodeContribution) this.api.getInstallationAPIProvider()
+		this.installationnode = this.api.getInstallationAPIProvider()
 				.getInstallationAPI().getInstallationNode(urcapInstallationNodeContribution.class);
 		
 		IfSelected = "ifselected";
