@@ -32,8 +32,6 @@ public class Activator implements BundleActivator {
 
         // check Version
         if (URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMajorVersion() == 5) {
-            MyToolbarService toolbarService = new MyToolbarService();
-            // Registers a second new instance, not toolbarService from the line above.
             context.registerService(SwingToolbarService.class, new MyToolbarService(), null);
         }
 

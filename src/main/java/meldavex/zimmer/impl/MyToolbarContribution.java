@@ -1145,50 +1145,43 @@ class MyToolbarContribution implements SwingToolbarContribution {
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				final JTextField inner_text_field = text_field;
-				final JLabel inner_text_label = text_label;
-				final int inner_max = max_value;
-				final int inner_min = min_value;
-				final String inner_model_string = model_field_string;
-				final int inner_model_default = model_field_default;
-				
 				// Disabled fields ignore clicks, so fields the gripper's PDU type does not use
 				// cannot be edited.
-				if(inner_text_field.isEnabled())
+				if(text_field.isEnabled())
 				{
 					final KeyboardNumberInput<Integer> keyboard = keyboardInputFactory
 							.createPositiveIntegerKeypadInput();
 					keyboard.setInitialValue(Integer
-							.parseInt(inner_text_field.getText()));
-					keyboard.show(inner_text_field,
+							.parseInt(text_field.getText()));
+					keyboard.show(text_field,
 							new KeyboardInputCallback<Integer>() {
 	
 								@Override
 								public void onOk(Integer value) {
-									String input = inner_text_field.getText();
+									String input = text_field.getText();
 									// The argument order is value, max, min. An out-of-range entry
 									// shows an error and restores the last saved model value, not
 									// the text shown before the edit.
-									if (!inputIsValid(value, inner_max, inner_min)) {
+									if (!inputIsValid(value, max_value, min_value)) {
 										JOptionPane
 												.showMessageDialog(
 														null,
 														"Value exceeds valid range.",
 														"Error", JOptionPane.ERROR_MESSAGE);
-										inner_text_field
+										text_field
 												.setText(Integer
 														.toString(installationNode.model
-																.get(inner_model_string,
-																		inner_model_default)));
+																.get(model_field_string,
+																		model_field_default)));
 									} else {
 										int prev_value = Integer.parseInt(input);
-										inner_text_field.setText(Integer
+										text_field.setText(Integer
 												.toString(value));
 										try {
 											// check if value has changed, if so,
 											// set the icon
 											if (value != prev_value) {
-												inner_text_label.setIcon(warnIcon);
+												text_label.setIcon(warnIcon);
 											}
 										} catch (Exception e) {
 											installationNode
@@ -1511,16 +1504,15 @@ class MyToolbarContribution implements SwingToolbarContribution {
 	 * this path.
 	 */
 	public void numberFieldKeyboard(final JTextField field) {
-		final JTextField fieldForInnerClass = field;
 		field.addMouseListener(new MouseAdapter() {
 			
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if(fieldForInnerClass.isEnabled())
+				if(field.isEnabled())
 				{
-				fieldToEdit = fieldForInnerClass;
+				fieldToEdit = field;
 				KeyboardNumberInput keyboardInput = getKeyboardForInput();
-				keyboardInput.show(fieldForInnerClass, getCallbackForInput());
+				keyboardInput.show(field, getCallbackForInput());
 				}
 			}
 		});

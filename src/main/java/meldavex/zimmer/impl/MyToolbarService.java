@@ -34,7 +34,6 @@ public class MyToolbarService implements SwingToolbarService {
 
         Style style = new Style();
 
-        SwingToolbarContribution toolbarContribution = new MyToolbarContribution(context,style);
-        return toolbarContribution;
+        return new MyToolbarContribution(context,style);
     }
 }

@@ -3949,8 +3949,7 @@ private String getStringDataModel(String key){
 }
  
 public int getIntDataModel(String key){ 
-    int i = model.get(key, 0);
-    return i; 
+    return model.get(key, 0);
 }
 
 private void setIntDataModel(String key, int value){ 

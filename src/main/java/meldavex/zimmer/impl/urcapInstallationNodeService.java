@@ -26,8 +26,7 @@ public class urcapInstallationNodeService implements InstallationNodeService {
     public InstallationNodeContribution createInstallationNode(URCapAPI api, DataModel model) {
         // Each installation node receives the same shared z_DaemonService, plus the model and API
         // passed in by the framework.
-        urcapInstallationNodeContribution contribution = new urcapInstallationNodeContribution(z_DaemonService, model, api);
-        return contribution;
+        return new urcapInstallationNodeContribution(z_DaemonService, model, api);
     }
 
     @Override
@@ -42,12 +41,10 @@ public class urcapInstallationNodeService implements InstallationNodeService {
         // installation.html. If the resource is missing, null is returned.
         if (URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMajorVersion() == 5) {
 
-            InputStream is = getClass().getResourceAsStream("/views/installation2.html");
-            return is;
+            return getClass().getResourceAsStream("/views/installation2.html");
 
         } else {
-            InputStream is = getClass().getResourceAsStream("/views/installation.html");
-            return is;
+            return getClass().getResourceAsStream("/views/installation.html");
         }
     }
 }

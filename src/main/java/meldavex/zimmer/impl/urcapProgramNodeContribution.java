@@ -611,9 +611,7 @@ private boolean eSeriesRobotFlag = true;
 
 	//Always reports the html as created
 	private boolean checkHtmlCreated(){
-		boolean html_created_flag = true;
-
-		return html_created_flag;
+		return true;
 	}	
 	
     public void openView() {
@@ -1569,9 +1567,7 @@ private boolean eSeriesRobotFlag = true;
 	}
 	private boolean getIfGripperSelected() {
 
-		boolean check_gripper_flag = model.get(IfSelected, false);
-
-	return check_gripper_flag;
+		return model.get(IfSelected, false);
 
 	}	
 	
@@ -2841,13 +2837,11 @@ private boolean eSeriesRobotFlag = true;
     }
     
     private void setIfGripperIsSelected(boolean s) {
-    	final boolean inners = s;
-        
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
             
-                model.set(IfSelected, inners);
+                model.set(IfSelected, s);
             }
 		});
     }

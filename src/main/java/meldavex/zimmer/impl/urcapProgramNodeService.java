@@ -29,13 +29,11 @@ public class urcapProgramNodeService implements ProgramNodeService {
         // programnode5e.html view.
         if (URCapAPIFacade.getSystemAPI().getSoftwareVersion().getMajorVersion() == 5) {
 
-            InputStream is = getClass().getResourceAsStream("/views/programnode5e.html");
-            return is;
+            return getClass().getResourceAsStream("/views/programnode5e.html");
 
         } else {
 
-            InputStream is = getClass().getResourceAsStream("/views/programnode.html");
-            return is;
+            return getClass().getResourceAsStream("/views/programnode.html");
         }
     }
 
