@@ -1730,7 +1730,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 			commandToGo.put("Command", "getGripperStatus");
 			commandToGo.put("GripperId", Integer.valueOf(id));
 		
-			gripperStatus = socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+			gripperStatus = socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 		} catch(Exception e) {
 			writeLog("Exception in getGripperStatus(): " + e.toString());
 		}
@@ -1748,7 +1748,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 			commandToGo.put("Command", "getGripperSettings");
 			commandToGo.put("GripperId", Integer.valueOf(id));
 		
-			isduData = socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+			isduData = socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 		} catch(Exception e) {
 			writeLog("Exception in getGripperSettings(): " + e.toString());
 		}
@@ -2516,7 +2516,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
             catch (Exception e){
                 writeLog("something goes wrong");
             }
-            socketDaemonInterface(robotConfig.toJSONString(), 3000, DONT_WAIT_FOR_RESPONSE);
+            socketDaemonInterface(robotConfig.toJSONString(), TIMEOUT_CONFIG, DONT_WAIT_FOR_RESPONSE);
             changedSettings = false;
             }
             catch (Exception e) {
@@ -2531,7 +2531,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
                 String input = deviceMode_id.getText();
-                if (!inputIsValid(input, 255)) {
+                if (!inputIsValid(input, BYTEMAX)) {
                     JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
                     deviceMode_id.setText(Integer.toString(model.get("DeviceMode", 50)));
                 }
@@ -2583,7 +2583,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
                 String input = positionTolerance_id.getText();
-                if (!inputIsValid(input, 255)) {
+                if (!inputIsValid(input, BYTEMAX)) {
                     JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
                     positionTolerance_id.setText(Integer.toString(model.get("PositionTolerance", 9)));
                 }
@@ -2606,7 +2606,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
     public void gfChange(InputEvent e){
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
                 String input = gripForce_id.getText();
-                if (!inputIsValid(input, 255)) {
+                if (!inputIsValid(input, BYTEMAX)) {
                     JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
                     gripForce_id.setText(Integer.toString(model.get("GripForce", 9)));
                 }
@@ -2629,7 +2629,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
     public void vChange(InputEvent e){
         if (e.getEventType() == InputEvent.EventType.ON_CHANGE) {
                 String input = velocity_id.getText();
-                if (!inputIsValid(input, 255)) {
+                if (!inputIsValid(input, BYTEMAX)) {
                     JOptionPane.showMessageDialog(null, "Value exceeds valid range", "Error", JOptionPane.ERROR_MESSAGE);
                     velocity_id.setText(Integer.toString(model.get("DriveVelocity", 9)));
                 }
@@ -2751,7 +2751,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
         if (!grippers[gripperIndex].getGripperType().equals("Select gripper...")){
             JSONObject commandToGo = new JSONObject();
             commandToGo.put("GripperId", gripperIndex);
-            socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+            socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
         }
         
     }
@@ -2791,7 +2791,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 			commandToGo.put("GripperId", gripperIndex);
 			commandToGo.put("GripperSettings", pdu);
 				
-			socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+			socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 			
 			try {
 				deviceModeModified_id.setImage(noneImage);
@@ -2826,7 +2826,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 			commandToGo.put("GripperId", active_gripper_index);
 			commandToGo.put("GripperSettings", pdu);
 				
-			socketDaemonInterface(commandToGo.toJSONString(), 2000, WAIT_FOR_RESPONSE);
+			socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_PDU, WAIT_FOR_RESPONSE);
 			
 			try {
 				deviceModeModified_id.setImage(noneImage);
@@ -2847,7 +2847,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "pdu_id")
 	public void onPduButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(5);
+			disableAllManualControlButtons(BTN_PDU_IDX);
 			setBusyBtnCaption(pdu_id);
 		}
 		
@@ -2872,13 +2872,13 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 		try {
 			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
 				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
-				int timeout = 10000;
+				int timeout = TIMEOUT_STD;
 
 				JSONObject commandToGo = new JSONObject();
 				if(jogMode || gripperPduTypesList.get(gripperTypeSelectionList.getSelectedIndex()).equals("Digital Gripper")) {
 					commandToGo.put("Command", "jog-");
 					wait_for_responce = WAIT_FOR_RESPONSE;			
-					timeout = 400;
+					timeout = TIMEOUT_JOG;
 				}else {	
 					String series = grippers[active_gripper_index].getGripperSeriesType();		
 
@@ -2924,7 +2924,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 				
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, wait_for_responce);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, wait_for_responce);
 			}			
 		}catch(Exception e) {
 			writeLog("Error when pressing toolbar toBase button " + e.toString());
@@ -2952,7 +2952,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				commandToGo.put("GripperId", gripper_index);
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, wait_for_responce);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, wait_for_responce);
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing toolbar toWork button " + e.toString());
@@ -2967,7 +2967,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				commandToGo.put("GripperId", active_gripper_index);
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing toBase2 button " + e.toString());
@@ -2977,7 +2977,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "toBase_button_id")
 	public void onToBaseButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(1);
+			disableAllManualControlButtons(BTN_TO_BASE_IDX);
 			setBusyBtnCaption(toBase_button_id);
 
 			if(jogMode) {
@@ -3005,7 +3005,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing toWork2 button " + e.toString());
@@ -3016,13 +3016,13 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 		try {
 			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
 				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
-				int timeout = 10000;
+				int timeout = TIMEOUT_STD;
 				JSONObject commandToGo = new JSONObject();
 				
 				if(jogMode || gripperPduTypesList.get(gripperTypeSelectionList.getSelectedIndex()).equals("Digital Gripper")) {
 					commandToGo.put("Command", "jog+");
 					wait_for_responce = WAIT_FOR_RESPONSE;			
-					timeout = 400;
+					timeout = TIMEOUT_JOG;
 				}else {	
 					String series = grippers[active_gripper_index].getGripperSeriesType();		
 
@@ -3049,7 +3049,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "toWork_button_id")
 	public void onToWorkButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(2);
+			disableAllManualControlButtons(BTN_TO_WORK_IDX);
 			setBusyBtnCaption(toWork_button_id);
 
 			if(jogMode) {
@@ -3076,7 +3076,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				commandToGo.put("GripperId", active_gripper_index);
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);				
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 				
 				try {
 					deviceModeModified_id.setImage(warnImage);
@@ -3092,7 +3092,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "motorOn_id")
 	public void motorOnButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(3);
+			disableAllManualControlButtons(BTN_MOTOR_ON_IDX);
 			setBusyBtnCaption(motorOn_id);
 		}
 
@@ -3112,7 +3112,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 				
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 				
 				try {
 					deviceModeModified_id.setImage(warnImage);
@@ -3128,7 +3128,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "motorOff_id")
 	public void motorOffButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(4);
+			disableAllManualControlButtons(BTN_MOTOR_OFF_IDX);
 			setBusyBtnCaption(motorOff_id);
 		}
 
@@ -3148,7 +3148,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 				
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 				
 				try {
 					deviceModeModified_id.setImage(warnImage);
@@ -3165,7 +3165,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "homing_id")
 	public void onHomingButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(6);
+			disableAllManualControlButtons(BTN_HOMING_IDX);
 			setBusyBtnCaption(homing_id);
 		}
 
@@ -3185,7 +3185,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);				
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);				
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing to reset direction button " + e.toString());
@@ -3195,7 +3195,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	@Input(id = "resetDirection_id")
 	public void onResetDirectionButton(InputEvent event) {
 		if(event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-			disableAllManualControlButtons(7);
+			disableAllManualControlButtons(BTN_RESET_DIRECTION_IDX);
 			setBusyBtnCaption(resetDirection_id);
 		}
 
@@ -3215,7 +3215,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 				
-				socketDaemonInterface(commandToGo.toJSONString(), 10000, WAIT_FOR_RESPONSE);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, WAIT_FOR_RESPONSE);
 				
 				try {
 					deviceModeModified_id.setImage(warnImage);
@@ -3231,7 +3231,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
     @Input(id = "resetGripper_id") public void onResetGripperButton(InputEvent event) {
         if (event.getEventType() == InputEvent.EventType.ON_PRESSED) {
-            disableAllManualControlButtons(8);
+            disableAllManualControlButtons(BTN_RESET_GRIPPER_IDX);
             setBusyBtnCaption(resetGripper_id);
         }
 
@@ -3264,7 +3264,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
     private void disableAllManualControlButtons(int pressed_btn_idx) {
         //disable the buttons except the pressed one!
         switch (pressed_btn_idx) {
-            case 1: // toBase
+            case BTN_TO_BASE_IDX:
                 toWork_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
                 homing_id.setEnabled(false);
@@ -3274,7 +3274,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 2: // toWork
+            case BTN_TO_WORK_IDX:
                 toBase_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
                 homing_id.setEnabled(false);
@@ -3284,7 +3284,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 3: // motorOn
+            case BTN_MOTOR_ON_IDX:
                 toBase_button_id.setEnabled(false);
                 toWork_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
@@ -3294,7 +3294,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 4: // motorOff
+            case BTN_MOTOR_OFF_IDX:
                 toBase_button_id.setEnabled(false);
                 toWork_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
@@ -3304,7 +3304,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 5: // Send PDU
+            case BTN_PDU_IDX:
                 toBase_button_id.setEnabled(false);
                 toWork_button_id.setEnabled(false);
                 homing_id.setEnabled(false);
@@ -3314,7 +3314,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 6: // homing
+            case BTN_HOMING_IDX:
                 toBase_button_id.setEnabled(false);
                 toWork_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
@@ -3324,7 +3324,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 7: // Reset Direction
+            case BTN_RESET_DIRECTION_IDX:
                 toBase_button_id.setEnabled(false);
                 toWork_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
@@ -3334,7 +3334,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 resetGripper_id.setEnabled(false);
                 break;
 
-            case 8: // Reset Gripper
+            case BTN_RESET_GRIPPER_IDX:
                 toBase_button_id.setEnabled(false);
                 toWork_button_id.setEnabled(false);
                 pdu_id.setEnabled(false);
@@ -3462,7 +3462,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                 commandToGo.put("GripperId", active_gripper_index);
 
                 // execute the command, this call blocks, check JSON to see the results
-                response = socketDaemonInterface(commandToGo.toJSONString(), 20000, WAIT_FOR_RESPONSE);
+                response = socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_ISDU, WAIT_FOR_RESPONSE);
             }
             else {
                 writeLog("ERROR in readIsdus: Gripper not active");
@@ -3753,7 +3753,7 @@ public void handleJSON(String command, JSONObject jsonObject) {
 
 public JSONObject socketDaemonInterface(String writeString, int timeoutInMs, Boolean waitForResponse)  {
     JSONObject jsonObject = new JSONObject();
-    try (Socket daemonSocket = openSocket("127.0.0.1", 12446)) {
+    try (Socket daemonSocket = openSocket("127.0.0.1", daemonSocketPort)) {
         jsonObject = writeToAndReadFromSocket(daemonSocket, writeString, timeoutInMs, waitForResponse);
     }catch (Exception e){
         jsonObject.put("ResponseSuccess", "-1");
@@ -3858,7 +3858,7 @@ public void readRobotConfig() {
     try{
         JSONObject jsonToGo = new JSONObject();
         jsonToGo.put("Command", "getRobotConfig");
-        robotConfig = socketDaemonInterface(jsonToGo.toJSONString(), 3000, WAIT_FOR_RESPONSE);  
+        robotConfig = socketDaemonInterface(jsonToGo.toJSONString(), TIMEOUT_CONFIG, WAIT_FOR_RESPONSE);  
         initializeGrippers();
 
         if(!((String)robotConfig.get("ResponseSuccess")).equals("1")) {
