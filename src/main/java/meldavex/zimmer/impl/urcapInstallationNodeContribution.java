@@ -115,7 +115,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 
 	public int active_gripper_index;
 
-	public int getMenuPointer;
+	public int menuPointer;
     public static final Integer Timer_1 = 0;
 	
 	public static final Integer Timer_2 = 0;
@@ -1097,7 +1097,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
                             
                             updateStatusMessages( status );
                             if(status != null){
-                                if(((String) status.get("ResponseSuccess")).equals("1") &&  getMenuPointer == SUBMENU_MANUAL_INDEX )  //If the response was successful and we're in manual mode. Else, leave the images to the way they are.
+                                if(((String) status.get("ResponseSuccess")).equals("1") &&  menuPointer == SUBMENU_MANUAL_INDEX )  //If the response was successful and we're in manual mode. Else, leave the images to the way they are.
                                 {
                                     if(status == null){
                                         updateSquareImages( null );
@@ -1697,7 +1697,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	
 	public void setMenuPointer(int index) {
 		try {
-			getMenuPointer = index;
+			menuPointer = index;
 			for (int i = 0; i < menu_buttons.length; i++) {
 				if (index == i) {
 					menu_buttons[i].setImage(ImageIO.read(this.getClass().getResource("/images/Pointer_1.png")));
@@ -2306,7 +2306,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	}
 
 	@Select(id="setup_digitalin_id_Teach")
-	public void DigitalInputTeach (SelectEvent event) {
+	public void onDigitalInputTeach (SelectEvent event) {
 		if(event.getEvent() == SelectEvent.EventType.ON_SELECT) { 
 			//In setup screen
 			if (grippers[active_gripper_index].getDigitalInputTeach() != setup_digitalin_id_Teach.getSelectedIndex())
@@ -2320,7 +2320,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	}
 
 	@Select(id="setup_InvertDigital_id_A")
-	public void onInvertDigital1(SelectEvent event) {
+	public void onInvertDigitalA(SelectEvent event) {
 		if (event.getEvent()== SelectEvent.EventType.ON_SELECT) {
 			
 			if (grippers[active_gripper_index].getInvertDigitalOutputA() != setup_InvertDigital_id_A.getSelectedIndex()) {
@@ -2333,7 +2333,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	}
 
 	@Select(id="setup_InvertDigital_id_B")
-	public void onInvertDigital2(SelectEvent event) {
+	public void onInvertDigitalB(SelectEvent event) {
 		if (event.getEvent()== SelectEvent.EventType.ON_SELECT) {
 			
 			if (grippers[active_gripper_index].getInvertDigitalOutputB() != setup_InvertDigital_id_B.getSelectedIndex()) {
@@ -2346,7 +2346,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	}
 
     @Select(id="setup_InvertDigital_id_Base")
-    public void onInvertDigital3(SelectEvent e){
+    public void onInvertDigitalBase(SelectEvent e){
         if (e.getEvent() == SelectEvent.EventType.ON_SELECT) {
             if (grippers[active_gripper_index].getInvertDigitalInputBase() != setup_InvertDigital_id_Base.getSelectedIndex()){
                 changedSettings = true;
@@ -2357,7 +2357,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
     }
 
     @Select(id="setup_InvertDigital_id_Teach")
-    public void onInvertDigital4(SelectEvent e){
+    public void onInvertDigitalTeach(SelectEvent e){
         if (e.getEvent() == SelectEvent.EventType.ON_SELECT) {
             if (grippers[active_gripper_index].getInvertDigitalInputTeach() != setup_InvertDigital_id_Teach.getSelectedIndex()){
                 changedSettings = true;
@@ -2368,7 +2368,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
     }
 
     @Select(id="setup_InvertDigital_id_Work")
-    public void onInvertDigital5(SelectEvent e){
+    public void onInvertDigitalWork(SelectEvent e){
         if (e.getEvent() == SelectEvent.EventType.ON_SELECT) {
             if (grippers[active_gripper_index].getInvertDigitalInputWork() != setup_InvertDigital_id_Work.getSelectedIndex()){
                 changedSettings = true;
