@@ -222,7 +222,7 @@ class MyToolbarContribution implements SwingToolbarContribution {
 	 * 
 	 * @param text
 	 */
-	public void setAcutalPositionText(String text) {
+	public void setActualPositionText(String text) {
 		// The text replaces the whole label, so callers include the "Actual Position:" prefix
 		// themselves.
 		this.actualPositionLabel.setText(text);
@@ -611,7 +611,7 @@ class MyToolbarContribution implements SwingToolbarContribution {
 		try {
 			if (status == null) {
 				setStatusForGripperText("Diagnostics: No response from gripper...");
-				setAcutalPositionText("Actual Position: NA");
+				setActualPositionText("Actual Position: NA");
 			} else {
 				if (((String) status.get("ResponseSuccess")).equals("1")) {
 
@@ -662,7 +662,7 @@ class MyToolbarContribution implements SwingToolbarContribution {
 				}
 				setStatusForGripperText("Diagnostics: ("
 						+ diagnostics + ") " + failMessage);
-				setAcutalPositionText("Actual Position: " + actualPosition);
+				setActualPositionText("Actual Position: " + actualPosition);
 			}
 		} catch (Exception e) {
 			installationNode

@@ -30,7 +30,7 @@ public class MyToolbarService implements SwingToolbarService {
 
         // The fetched installation node is not used further; the assignment fails if the
         // registered node has a different class.
-        urcapInstallationNodeContribution installatioNode = URCapAPIFacade.getURCapAPI().getInstallationNode(urcapInstallationNodeContribution.class);
+        urcapInstallationNodeContribution installationNode = URCapAPIFacade.getURCapAPI().getInstallationNode(urcapInstallationNodeContribution.class);
 
         Style style = new Style();
 

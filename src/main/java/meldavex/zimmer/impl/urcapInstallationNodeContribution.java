@@ -2871,24 +2871,24 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	public void toBaseMethodPressed() {
 		try {
 			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
-				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
+				Boolean wait_for_response = WAIT_FOR_RESPONSE;			
 				int timeout = TIMEOUT_STD;
 
 				JSONObject commandToGo = new JSONObject();
 				if(jogMode || gripperPduTypesList.get(gripperTypeSelectionList.getSelectedIndex()).equals("Digital Gripper")) {
 					commandToGo.put("Command", "jog-");
-					wait_for_responce = WAIT_FOR_RESPONSE;			
+					wait_for_response = WAIT_FOR_RESPONSE;			
 					timeout = TIMEOUT_JOG;
 				}else {	
 					String series = grippers[active_gripper_index].getGripperSeriesType();		
 
 					if(series.equals("5000IL")) {
-						wait_for_responce = WAIT_FOR_RESPONSE;
+						wait_for_response = WAIT_FOR_RESPONSE;
 						commandToGo.put("Command", "intFbk_moveToBaseWithOutHandshake");
 						commandToGo.put("ReplyPeriodTick", 100);
 						commandToGo.put("ReplyPeriodTimeout", 300);
 					}else {
-						wait_for_responce = WAIT_FOR_RESPONSE;
+						wait_for_response = WAIT_FOR_RESPONSE;
 						commandToGo.put("Command", "moveToBase");
 					}
 				}		
@@ -2896,7 +2896,7 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 				
-				socketDaemonInterface(commandToGo.toJSONString(), timeout, wait_for_responce);
+				socketDaemonInterface(commandToGo.toJSONString(), timeout, wait_for_response);
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing toBase button " + e.toString());
@@ -2906,25 +2906,25 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	public void toBaseMethodPressedToolbar(int gripper_index) {
 		try {
 			if(!grippers[gripper_index].getGripperType().equals("Select gripper...")) {
-				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
+				Boolean wait_for_response = WAIT_FOR_RESPONSE;			
 				JSONObject commandToGo = new JSONObject();
 					
 				String series = grippers[gripper_index].getGripperSeriesType();		
 
 				if(series.equals("5000IL")) {
-					wait_for_responce = WAIT_FOR_RESPONSE;
+					wait_for_response = WAIT_FOR_RESPONSE;
 					commandToGo.put("Command", "intFbk_moveToBaseWithOutHandshake");
 					commandToGo.put("ReplyPeriodTick", 100);
 					commandToGo.put("ReplyPeriodTimeout", 300);
 				}else {
 					commandToGo.put("Command", "moveToBase");
-					wait_for_responce = WAIT_FOR_RESPONSE;
+					wait_for_response = WAIT_FOR_RESPONSE;
 				}
 				commandToGo.put("GripperId", gripper_index);
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
 				
-				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, wait_for_responce);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, wait_for_response);
 			}			
 		}catch(Exception e) {
 			writeLog("Error when pressing toolbar toBase button " + e.toString());
@@ -2934,25 +2934,25 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	public void toWorkMethodPressedToolbar(int gripper_index) {
 		try {
 			if(!grippers[gripper_index].getGripperType().equals("Select gripper...")) {
-				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
+				Boolean wait_for_response = WAIT_FOR_RESPONSE;			
 				JSONObject commandToGo = new JSONObject();
 
 				String series = grippers[gripper_index].getGripperSeriesType();		
 
 				if(series.equals("5000IL")) {
-					wait_for_responce = WAIT_FOR_RESPONSE;
+					wait_for_response = WAIT_FOR_RESPONSE;
 					commandToGo.put("Command", "intFbk_moveToWorkWithOutHandshake");
 					commandToGo.put("ReplyPeriodTick", 100);
 					commandToGo.put("ReplyPeriodTimeout", 300);
 				}else {
 					commandToGo.put("Command", "moveToWork");
-					wait_for_responce = WAIT_FOR_RESPONSE;
+					wait_for_response = WAIT_FOR_RESPONSE;
 				}
 
 				commandToGo.put("GripperId", gripper_index);
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
-				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, wait_for_responce);
+				socketDaemonInterface(commandToGo.toJSONString(), TIMEOUT_STD, wait_for_response);
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing toolbar toWork button " + e.toString());
@@ -3015,31 +3015,31 @@ public class urcapInstallationNodeContribution implements InstallationNodeContri
 	public void toWorkMethodPressed() {
 		try {
 			if(!grippers[active_gripper_index].getGripperType().equals("Select gripper...")) {
-				Boolean wait_for_responce = WAIT_FOR_RESPONSE;			
+				Boolean wait_for_response = WAIT_FOR_RESPONSE;			
 				int timeout = TIMEOUT_STD;
 				JSONObject commandToGo = new JSONObject();
 				
 				if(jogMode || gripperPduTypesList.get(gripperTypeSelectionList.getSelectedIndex()).equals("Digital Gripper")) {
 					commandToGo.put("Command", "jog+");
-					wait_for_responce = WAIT_FOR_RESPONSE;			
+					wait_for_response = WAIT_FOR_RESPONSE;			
 					timeout = TIMEOUT_JOG;
 				}else {	
 					String series = grippers[active_gripper_index].getGripperSeriesType();		
 
 					if(series.equals("5000IL")) {
-						wait_for_responce = WAIT_FOR_RESPONSE;
+						wait_for_response = WAIT_FOR_RESPONSE;
 						commandToGo.put("Command", "intFbk_moveToWorkWithOutHandshake");
 						commandToGo.put("ReplyPeriodTick", 100);
 						commandToGo.put("ReplyPeriodTimeout", 300);
 					}else {
-						wait_for_responce = WAIT_FOR_RESPONSE;
+						wait_for_response = WAIT_FOR_RESPONSE;
 						commandToGo.put("Command", "moveToWork");
 					}
 				}
 				commandToGo.put("GripperId", active_gripper_index);
 				JSONObject pdu = createPdu();
 				commandToGo.put("GripperSettings", pdu);
-				socketDaemonInterface(commandToGo.toJSONString(), timeout, wait_for_responce);
+				socketDaemonInterface(commandToGo.toJSONString(), timeout, wait_for_response);
 			}
 		}catch(Exception e) {
 			writeLog("Error when pressing toWork button " + e.toString());
@@ -3810,8 +3810,8 @@ private  JSONObject writeToAndReadFromSocket(Socket socket, String writeTo, int 
 private Socket openSocket(String server, int port) throws Exception { 
     try{  
         //Server is the server you are trying to connect to and the port you are using
-        InetAddress inteAddress = InetAddress.getByName(server);
-        SocketAddress socketAddress = new InetSocketAddress(inteAddress, port);
+        InetAddress inetAddress = InetAddress.getByName(server);
+        SocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
 
         //Create your socket
         Socket socket = new Socket();
@@ -3908,8 +3908,8 @@ public void readRobotConfig() {
     }
 }
 
-public void setToolbarToUpdate(JLabel actualPostion, JLabel status){
-    toolbarPosition = actualPostion;
+public void setToolbarToUpdate(JLabel actualPosition, JLabel status){
+    toolbarPosition = actualPosition;
     toolbarStatus = status;
 }
 

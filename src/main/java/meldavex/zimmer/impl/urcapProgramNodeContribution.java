@@ -103,7 +103,7 @@ public class urcapProgramNodeContribution implements ProgramNodeContribution {
 	
 	public String failMessage;
 
-	public boolean robotErrorBolean = false ;
+	public boolean robotErrorBoolean = false ;
 
 	private final ProgramAPI programAPI;	
 	
@@ -1170,10 +1170,10 @@ private boolean eSeriesRobotFlag = true;
 	 * Fills the check drop-downs from the given array, then locks entries by gripper series.
 	 */
 	private void updateCheckControls(String[] checkStatus) {
-        this.updateCheckControlsEnablig(checkStatus);
+        this.updateCheckControlsEnabling(checkStatus);
 	}    
 	
-    private void updateCheckControlsEnablig(String[] checkStatus) {
+    private void updateCheckControlsEnabling(String[] checkStatus) {
         
         // Only the series texts "2000IL", "5000IL" and "6000IL" are recognized. Anything else
         // falls to the default, which enables every check like 6000.
@@ -1434,7 +1434,7 @@ private boolean eSeriesRobotFlag = true;
 	private void updateGripperSelectionList() {
 	    try{
     		String grippernameTemp = model.get(GRIPPERNAME, "");
-    		String gripppereTypeTemp = model.get(GRIPPERTYPE, "");
+    		String gripperTypeTemp = model.get(GRIPPERTYPE, "");
     		// All four lists are rebuilt together from one gripper array. They must stay the same
     		// length and order, because they are all indexed by GRIPPERID.
     		grippers = installationnode.getGrippers();
