@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 4-9: the installation node opened, set up, used by hand, closed, and its script. */
+/** The installation node opened, set up, used by hand, closed, and its script. */
 public class InstallationTest {
 	private HostSession session;
 

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 10-12: program nodes opened, edited, titled, and their script. */
+/** Program nodes opened, edited, titled, and their script. */
 public class ProgramNodeTest {
 	private static final String ALL_COMMANDS = "[Select command..., Z_Work, Z_Base, Z_Write_PDU, Z_Motor_ON, Z_Motor_OFF, "
 			+ "Z_Homing, Z_Reset_Direction, Z_Get_Stat, Z_Reset_Gripper, Z_check_status]";

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.net.URL;
 
-/** Jobs 1-3: bundle start, daemons, the installation node made from the daemon's answers. */
+/** Bundle start, daemons, the installation node made from the daemon's answers. */
 public class StartTest {
 
 	@Test

@@ -19,7 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-/** Job 13: the toolbar of software version 5. */
+/** The toolbar of software version 5. */
 public class ToolbarTest {
 	private HostSession session;
 
